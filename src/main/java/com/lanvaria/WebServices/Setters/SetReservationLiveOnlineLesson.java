@@ -4,18 +4,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.Typeface;
-import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.util.Log;
-import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
-import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lanvaria.Functionality.DialogResponseTransaction;
 import com.lanvaria.Functionality.Functions;
 import com.lanvaria.Layouts.Activitys.PlayVideoActivity;
 import com.lanvaria.R;
@@ -29,7 +23,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -278,73 +271,13 @@ public class SetReservationLiveOnlineLesson extends AsyncTask<Void, Void, JSONOb
     }
 
     private void showDialogHurra(String title, String info){
-        final Dialog dialog = new Dialog(activity);
-        dialog.setContentView(R.layout.dialog_hurra);
-
-        // Throws if the dialog has no window. The unchecked getWindow call on the next line
-        // depends on this check having passed.
-        Objects.requireNonNull(dialog.getWindow()).setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        // With a full-screen window and a transparent background, only the layout's own drawn
-        // shape is visible.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-
-        // The fonts are loaded from assets on every call, and each dialog sets its own typefaces.
-        Typeface FontOpenSansRegular = Typeface.createFromAsset(activity.getAssets(), "fonts/OpenSans/OpenSans-Regular.ttf");
-        Typeface FontOpenSansBold = Typeface.createFromAsset(activity.getAssets(), "fonts/OpenSans/OpenSans-Bold.ttf");
-
-        TextView textViewTitleHurra = dialog.findViewById(R.id.textViewTitleHurra);
-        textViewTitleHurra.setTypeface(FontOpenSansBold);
-        textViewTitleHurra.setText(title);
-
-        TextView textViewInfoDialogRequest = dialog.findViewById(R.id.textViewInfoDialogRequest);
-        textViewInfoDialogRequest.setTypeface(FontOpenSansRegular);
-        textViewInfoDialogRequest.setText(info);
-
-        TextView textViewCloseDialogRequest = dialog.findViewById(R.id.textViewCloseDialogRequest);
-        textViewCloseDialogRequest.setTypeface(FontOpenSansBold);
-        textViewCloseDialogRequest.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                dialog.dismiss();
-            }
-        });
-
-        dialog.show();
+        new DialogResponseTransaction(activity).showDialogHurra(title, info);
     }
 
     /**
      * Same frame as showDialogHurra, plus a caller-chosen icon for the kind of refusal.
      */
     private void showDialogBadRequest(String title, String info, int icon){
-        final Dialog dialog = new Dialog(activity);
-        dialog.setContentView(R.layout.dialog_bad_request);
-
-        Objects.requireNonNull(dialog.getWindow()).setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-
-        Typeface FontOpenSansRegular = Typeface.createFromAsset(activity.getAssets(), "fonts/OpenSans/OpenSans-Regular.ttf");
-        Typeface FontOpenSansBold = Typeface.createFromAsset(activity.getAssets(), "fonts/OpenSans/OpenSans-Bold.ttf");
-
-        ImageView imgIcon = dialog.findViewById(R.id.imgIcon);
-        imgIcon.setImageResource(icon);
-
-        TextView textViewTitleBad = dialog.findViewById(R.id.textViewTitleBad);
-        textViewTitleBad.setTypeface(FontOpenSansBold);
-        textViewTitleBad.setText(title);
-
-        TextView textViewInfoDialogRequest = dialog.findViewById(R.id.textViewInfoDialogRequestBad);
-        textViewInfoDialogRequest.setTypeface(FontOpenSansRegular);
-        textViewInfoDialogRequest.setText(info);
-
-        TextView textViewCloseDialogRequest = dialog.findViewById(R.id.textViewCloseDialogRequestBad);
-        textViewCloseDialogRequest.setTypeface(FontOpenSansBold);
-        textViewCloseDialogRequest.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                dialog.dismiss();
-            }
-        });
-
-        dialog.show();
+        new DialogResponseTransaction(activity).showDialogBadRequest(title, info, icon);
     }
 }
