@@ -279,7 +279,7 @@ public class StubServer {
         }
         if (r.is("POST", "store/coupon")) {
             JSONObject c = coupon(r.s("code"));
-            if (c == null || find("plans", "id", r.s("planId")) == null) throw bad("COUPON.INVALID");
+            if (c == null) throw bad("COUPON.INVALID");
             return obj("discount", c.getString("discount"));
         }
         if (r.is("POST", "store/payment-zero")) {

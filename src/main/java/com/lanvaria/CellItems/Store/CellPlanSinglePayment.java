@@ -39,7 +39,9 @@ import com.lanvaria.WebServices.Setters.SetStoreCoupon;
 import com.lanvaria.WebServices.Setters.SetStorePaymentZero;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Objects;
 
 import org.json.JSONException;
@@ -86,6 +88,7 @@ public class CellPlanSinglePayment extends RecyclerView.Adapter<HolderPlanSingle
         if(val_months.equals("null")){
             holder.llMonths.setVisibility(View.GONE);
         }else{
+            holder.llMonths.setVisibility(View.VISIBLE);
             holder.txvPlanDurationMonths.setText(val_months);
         }
 
@@ -93,6 +96,7 @@ public class CellPlanSinglePayment extends RecyclerView.Adapter<HolderPlanSingle
         if(val_days.equals("null")){
             holder.llDays.setVisibility(View.GONE);
         }else{
+            holder.llDays.setVisibility(View.VISIBLE);
             holder.txvPlanDurationDays.setText(val_days);
         }
 
@@ -298,7 +302,7 @@ public class CellPlanSinglePayment extends RecyclerView.Adapter<HolderPlanSingle
                                             // zero-payment button stays.
                                             if (codeValue < 100){
                                                 btnProcessPurchase.setVisibility(View.GONE);
-                                                DecimalFormat decimalFormat = new DecimalFormat("#.00");
+                                                DecimalFormat decimalFormat = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
                                                 float planPrice = Float.parseFloat(itemMemberships.getPrice());
                                                 // The discount is a percentage of the price,
                                                 // formatted with "#.00". For example, a price of 500

@@ -7,6 +7,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.lanvaria.CellItems.Reservar.CellItemsFilters;
+import com.lanvaria.Functionality.Functions;
 import com.lanvaria.Items.ItemFilters;
 import com.lanvaria.SharedPreferences.PreferencesSession;
 import com.lanvaria.WebServices.FitcoApp;
@@ -125,6 +126,7 @@ public class GetReservesFilterInstructors extends AsyncTask<String, String, Arra
                 Toast.makeText(activity, "No se encontraron instructores", Toast.LENGTH_SHORT).show();
                 break;
             case 401:
+                new Functions(activity).redirectToLogin();
                 Toast.makeText(activity, "La sesión ha expirado", Toast.LENGTH_SHORT).show();
                 break;
             default:

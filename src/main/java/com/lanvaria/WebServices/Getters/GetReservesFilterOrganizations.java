@@ -8,6 +8,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.lanvaria.CellItems.Reservar.CellItemsFilters;
+import com.lanvaria.Functionality.Functions;
 import com.lanvaria.Items.ItemFilters;
 import com.lanvaria.SharedPreferences.PreferencesEstablishment;
 import com.lanvaria.SharedPreferences.PreferencesSession;
@@ -205,6 +206,7 @@ public class GetReservesFilterOrganizations extends AsyncTask<String, String, Ar
                 Toast.makeText(activity, "No se encontraron sedes", Toast.LENGTH_SHORT).show();
                 break;
             case 401:
+                new Functions(activity).redirectToLogin();
                 Toast.makeText(activity, "La sesión ha expirado", Toast.LENGTH_SHORT).show();
                 break;
             default:

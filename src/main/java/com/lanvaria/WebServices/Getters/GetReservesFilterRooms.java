@@ -117,8 +117,8 @@ public class GetReservesFilterRooms extends AsyncTask<String, String, ArrayList<
                 Toast.makeText(activity, "No se encontraron salas", Toast.LENGTH_SHORT).show();
                 break;
             case 401:
-                // A 401 here also calls redirectToLogin before the toast. The instructor and
-                // center tasks only show the toast.
+                // A 401 calls redirectToLogin before the toast, as in the instructor and center
+                // tasks.
                 new Functions(activity).redirectToLogin();
                 Toast.makeText(activity, "La sesión ha expirado", Toast.LENGTH_SHORT).show();
                 break;
