@@ -16,7 +16,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -57,7 +56,7 @@ public class AppHost {
                 screen = Robolectric.buildActivity(MainActivity.class, next).setup().get();
                 settle(screen);
                 String section = System.getProperty("section", "Reservar");
-                clickText(screen.getWindow().getDecorView(), section);
+                screen.findViewById(screen.getResources().getIdentifier("btn" + section, "id", screen.getPackageName())).performClick();
                 settle(screen);
             }
             print(screen);
@@ -77,15 +76,6 @@ public class AppHost {
             stable = now.equals(last) ? stable + 1 : 0;
             last = now;
         }
-    }
-
-    private static boolean clickText(View view, String text) {
-        if (view instanceof Button && ((Button) view).getText().toString().equalsIgnoreCase(text))
-            return view.performClick();
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
     }
 
     private static StringBuilder texts(View view, StringBuilder out) {
