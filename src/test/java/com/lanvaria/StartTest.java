@@ -84,6 +84,14 @@ public class StartTest {
     }
 
     @Test
+    public void unreachableServerIsAServerErrorNotAWrongPassword() {
+        server.stop();
+        Activity login = login("lanvaria123");
+        TestSupport.waitFor(() -> "error de servidor".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
     public void expiredSessionGoesBackToLoginWithTheSessionCleared() {
         TestSupport.signIn(server, "ana@lanvaria.com", "lanvaria123");
         new PreferencesSession(context).setAuthorizationToken("caducado");

@@ -134,6 +134,15 @@ public class StubServer {
     }
 
     private void exchange(HttpExchange ex) throws IOException {
+        // Lesson images (imageURL) need no session: every one is the same solid placeholder.
+        if (ex.getRequestMethod().equals("GET") && ex.getRequestURI().getPath().startsWith("/images/")) {
+            byte[] image = StubServer.class.getResourceAsStream("/placeholder.png").readAllBytes();
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, image.length);
+            ex.getResponseBody().write(image);
+            ex.close();
+            return;
+        }
         int code = 200;
         String out;
         try {

@@ -124,6 +124,13 @@ public class ProfileTest {
                 + text(notStarted, R.id.textViewSeparatorDate) + text(notStarted, R.id.textViewDateEndMembership));
         assertEquals("0/24", text(notStarted, R.id.txvTotalSessions));
         assertEquals("(incluye 2 sesiones de regalo)", text(notStarted, R.id.txvTotalSessionsGift));
+
+        // A card reused for a plan with gift sessions shows its label again.
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder reused = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(reused, 1);
+        adapter.bindViewHolder(reused, 2);
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.txvTotalSessionsGift).getVisibility());
     }
 
     @Test

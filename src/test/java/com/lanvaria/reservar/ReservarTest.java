@@ -81,6 +81,8 @@ import us.zoom.sdk.ZoomSDK;
 public class ReservarTest {
     private static final String DAY = "2030-01-07";
     private static final String ANA = "ana@lanvaria.com";
+    private static final List<String> ALL_DAY = Arrays.asList("Spinning Mañana", "Yoga Mediodía", "Spinning Express", "Box Tarde",
+            "Yoga Suspendida", "Spinning Cine", "Pilates Core", "Zumba Party", "Funcional en vivo", "Yoga en vivo");
 
     private StubServer server;
     private MainActivity a;
@@ -139,8 +141,7 @@ public class ReservarTest {
     public void dayListShowsEachLessonsStateAndTheBoxesFilterByType() {
         open();
         Map<String, HolderLessons> c = cells(rv);
-        assertEquals(Arrays.asList("Spinning Mañana", "Yoga Mediodía", "Spinning Express", "Box Tarde", "Yoga Suspendida",
-                "Spinning Cine", "Pilates Core", "Zumba Party", "Funcional en vivo", "Yoga en vivo"), new ArrayList<>(c.keySet()));
+        assertEquals(ALL_DAY, new ArrayList<>(c.keySet()));
         assertEquals("No disponible", c.get("Yoga Suspendida").btnReserveLesson.getText().toString());
         // Full, but the waiting list is on.
         assertEquals("Reservar", c.get("Spinning Express").btnReserveLesson.getText().toString());
@@ -239,6 +240,41 @@ public class ReservarTest {
     }
 
     @Test
+    public void reopeningReservarShowsItsPagesAgain() {
+        open();
+        a.findViewById(R.id.btnServicios).performClick();
+        TestSupport.waitFor(() -> a.findViewById(R.id.RVServices) != null);
+        for (int i = 0; i < 2; i++) {
+            a.findViewById(R.id.btnReservar).performClick();
+            TestSupport.waitFor(() -> (rv = a.findViewById(R.id.RVLessons)) != null && rv.getAdapter() != null && rv.isShown());
+            settle();
+            assertTrue(cells(rv).containsKey("Spinning Mañana"));
+        }
+    }
+
+    @Test
+    public void clearResetsTheFiltersWhenTheCenterStays() {
+        open();
+        a.findViewById(R.id.buttonFiltrerPrincipal).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        List<Spinner> spinners = Arrays.asList(d.findViewById(R.id.spinnerDisiplina), d.findViewById(R.id.spinnerInstructor), d.findViewById(R.id.spinnerSalon));
+        TestSupport.waitFor(() -> spinners.stream().allMatch(s -> s.getCount() > 2));
+        for (Spinner s : spinners) s.setSelection(1);
+        TestSupport.waitFor(() -> spinners.stream().noneMatch(View::isLayoutRequested));
+        d.findViewById(R.id.btnLimpiarFiltro).performClick();
+        TestSupport.waitFor(() -> spinners.stream().noneMatch(View::isLayoutRequested));
+        assertEquals(Arrays.asList("Todos", "Todos", "Todos"), Arrays.asList(spinners.stream().map(s -> ((ItemFilters) s.getSelectedItem()).getName()).toArray()));
+        assertEquals(ALL_DAY, searchFromDialog(d));
+    }
+
+    @Test
+    public void seeBeforeTheFiltersLoadSearchesEverything() {
+        open();
+        a.findViewById(R.id.buttonFiltrerPrincipal).performClick();
+        assertEquals(ALL_DAY, searchFromDialog(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
     public void withoutSharedDatabaseTheCentersStayHidden() throws Exception {
         settings().put("sharedBD", false);
         TestSupport.signIn(server, ANA, "lanvaria123");
@@ -261,7 +297,7 @@ public class ReservarTest {
 
     @Test
     public void searchListsThePickedDaysMatchesAndReloadsAfterReserving() throws Exception {
-        // One center: the spinners load once (with Robolectric a shared database's center spinner fires twice).
+        // One center: the spinners load once.
         settings().put("sharedBD", false);
         TestSupport.signIn(server, ANA, "lanvaria123");
         open();
@@ -503,7 +539,7 @@ public class ReservarTest {
     }
 
     private FragmentLessons lessons() {
-        for (Fragment f : a.getSupportFragmentManager().getFragments())
+        for (Fragment f : a.getSupportFragmentManager().findFragmentById(R.id.containerMain).getChildFragmentManager().getFragments())
             if (f instanceof FragmentButtons)
                 return (FragmentLessons) f.getChildFragmentManager().findFragmentById(R.id.containerLessons);
         throw new AssertionError("no FragmentButtons");
@@ -524,6 +560,16 @@ public class ReservarTest {
         new GetReservesSearchLessons(a, a.getSupportFragmentManager(), center, discipline, instructor, room, DAY, d).execute();
         settle();
         return new ArrayList<>(cells(d.findViewById(R.id.RVSearchLessons)).keySet());
+    }
+
+    /** Taps "Ver" and gives the search's results for the seeded day. */
+    private static List<String> searchFromDialog(Dialog d) {
+        d.findViewById(R.id.btnVerFiltro).performClick();
+        Dialog search = dialogWith(R.id.RVSearchLessons);
+        settle();
+        ((HorizontalPicker) search.findViewById(R.id.datePicker)).setDate(new DateTime(2030, 1, 7, 0, 0));
+        settle();
+        return new ArrayList<>(cells(search.findViewById(R.id.RVSearchLessons)).keySet());
     }
 
     private void assertBackToLogin() {

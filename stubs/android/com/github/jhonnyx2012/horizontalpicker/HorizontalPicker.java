@@ -73,11 +73,8 @@ public class HorizontalPicker extends LinearLayout {
         }
         for (int i = -offset; i <= DAYS_FORWARD; i++) {
             DateTime day = today.plusDays(i);
-            String week = day.toString("EEE", Locale.getDefault());
-            SpannableString text = new SpannableString(week + "\n" + day.getDayOfMonth());
-            text.setSpan(new ForegroundColorSpan(dayOfWeekTextColor), 0, week.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             TextView cell = new TextView(getContext());
-            cell.setText(text);
+            cell.setText(day.toString("EEE", Locale.getDefault()) + "\n" + day.getDayOfMonth());
             cell.setTag(day);
             cell.setGravity(Gravity.CENTER);
             cell.setPadding(16, 8, 16, 8);
@@ -108,6 +105,11 @@ public class HorizontalPicker extends LinearLayout {
     private void paint(TextView cell, boolean isSelected) {
         boolean isToday = new DateTime().withTimeAtStartOfDay().equals(cell.getTag());
         cell.setTextColor(isSelected ? Color.WHITE : unselectedDayTextColor);
+        // The weekday takes its own colour, except on the selected day's dark background.
+        SpannableString text = new SpannableString(cell.getText().toString());
+        if (!isSelected)
+            text.setSpan(new ForegroundColorSpan(dayOfWeekTextColor), 0, text.toString().indexOf('\n'), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        cell.setText(text);
         cell.setBackgroundColor(isSelected ? Color.DKGRAY : isToday ? todayDateBackgroundColor : Color.TRANSPARENT);
     }
 }

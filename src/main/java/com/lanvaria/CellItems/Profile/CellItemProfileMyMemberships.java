@@ -207,8 +207,9 @@ public class CellItemProfileMyMemberships extends RecyclerView.Adapter<HolderMem
             holder.txvTotalSessions.setText(sessionMembershipFixedTmp);
             holder.txvTotalSessionsGift.setText(giftSession);
 
-            // The gift label is hidden when there are no gift sessions.
+            // The gift label is hidden when there are no gift sessions, and shown again otherwise.
             if(giftSession.isEmpty()) holder.txvTotalSessionsGift.setVisibility(RelativeLayout.GONE);
+            else holder.txvTotalSessionsGift.setVisibility(RelativeLayout.VISIBLE);
         }
 
         //Looks for state the detail view and configures the behaviours

@@ -32,7 +32,7 @@ public class SetLogin extends AsyncTask<Void, Void, JSONObject> {
     private Activity activity;
     private String email;
     private String password;
-    private int code = 400;
+    private int code = 0;
     private Dialog dialogReload = null;
 
     public SetLogin(Activity activity, String email, String password) {

@@ -80,15 +80,15 @@ public class FragmentPrincipal extends Fragment implements View.OnClickListener 
     private Context         context;
 
     private String IdEstablishments;
-    private String disciplines;
-    private String instructors;
-    private String rooms;
+    private String disciplines = "";
+    private String instructors = "";
+    private String rooms = "";
 
     /**
      * Set from either the header spinner or the dialog's center spinner, whichever fired last. It
-     * is used as the center for lesson searches.
+     * is used as the center for lesson searches; "" until one fires.
      */
-    private String txtCenterIDSelected;
+    private String txtCenterIDSelected = "";
     private String txtCenterNameSelected;
 
     public FragmentPrincipal() {
@@ -275,7 +275,7 @@ public class FragmentPrincipal extends Fragment implements View.OnClickListener 
     }
 
     private void SetUpViewPager(ViewPager viewPager, String cbpActividades){
-        MyViewPageAdapter adapter = new MyViewPageAdapter(fm);
+        MyViewPageAdapter adapter = new MyViewPageAdapter(getChildFragmentManager());
         FragmentButtons mFragmentButtons = new FragmentButtons();
         FragmentButtonsAsistencias mFragmentButtonsAsistencias = new FragmentButtonsAsistencias();
 
@@ -434,11 +434,10 @@ public class FragmentPrincipal extends Fragment implements View.OnClickListener 
                         }
                     }
                     centros.setSelection(pos);
-                } else {
-                    spinnerDisciplines.setSelection(0);
-                    spinnerInstructor.setSelection(0);
-                    spinnerSalon.setSelection(0);
                 }
+                spinnerDisciplines.setSelection(0);
+                spinnerInstructor.setSelection(0);
+                spinnerSalon.setSelection(0);
             }
         });
 
@@ -461,8 +460,8 @@ public class FragmentPrincipal extends Fragment implements View.OnClickListener 
                         // Keeps the text before the first "T" as the date. If there is no "T", the
                         // whole string is passed on.
                         String[] arr = time.toString().split("T");
-                        // The search uses whatever ids the spinners last reported. Any of them is
-                        // still null if its spinner never fired a selection.
+                        // The search uses whatever ids the spinners last reported. Each is still
+                        // "", the id of "Todos", if its spinner never fired a selection.
                         new GetReservesSearchLessons(activity, fm, txtCenterIDSelected, disciplines, instructors, rooms, arr[0], dialogLessonsSearch).execute();
                     })
                     .setOffset(0)
