@@ -44,6 +44,7 @@ public class StubServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private final JSONObject db;
+    private final byte[] image;
     private final Billing billing = new Billing();
     private final Map<String, String> sessions = new HashMap<>();
     private final Set<String> cardTokens = new HashSet<>();
@@ -55,6 +56,7 @@ public class StubServer {
         InputStream in = StubServer.class.getResourceAsStream("/seed.json");
         byte[] seed = in != null ? in.readAllBytes() : Files.readAllBytes(Paths.get("stubs/server/seed.json"));
         db = new JSONObject(new String(seed, StandardCharsets.UTF_8));
+        image = StubServer.class.getResourceAsStream("/placeholder.png").readAllBytes();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::exchange);
         pool = Executors.newCachedThreadPool(r -> {
@@ -136,11 +138,7 @@ public class StubServer {
     private void exchange(HttpExchange ex) throws IOException {
         // Lesson images (imageURL) need no session: every one is the same solid placeholder.
         if (ex.getRequestMethod().equals("GET") && ex.getRequestURI().getPath().startsWith("/images/")) {
-            byte[] image = StubServer.class.getResourceAsStream("/placeholder.png").readAllBytes();
-            ex.getResponseHeaders().set("Content-Type", "image/png");
-            ex.sendResponseHeaders(200, image.length);
-            ex.getResponseBody().write(image);
-            ex.close();
+            send(ex, 200, "image/png", image);
             return;
         }
         int code = 200;
@@ -177,8 +175,11 @@ public class StubServer {
             if (c < 128) b.append(c);
             else b.append(String.format("\\u%04x", (int) c));
         }
-        byte[] bytes = b.toString().getBytes(StandardCharsets.US_ASCII);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
+        send(ex, code, "application/json", b.toString().getBytes(StandardCharsets.US_ASCII));
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, bytes.length);
         ex.getResponseBody().write(bytes);
         ex.close();

@@ -264,14 +264,14 @@ public class ReservarTest {
         d.findViewById(R.id.btnLimpiarFiltro).performClick();
         TestSupport.waitFor(() -> spinners.stream().noneMatch(View::isLayoutRequested));
         assertEquals(Arrays.asList("Todos", "Todos", "Todos"), Arrays.asList(spinners.stream().map(s -> ((ItemFilters) s.getSelectedItem()).getName()).toArray()));
-        assertEquals(ALL_DAY, searchFromDialog(d));
+        assertEquals(ALL_DAY, new ArrayList<>(cells(searchFromDialog(d)).keySet()));
     }
 
     @Test
     public void seeBeforeTheFiltersLoadSearchesEverything() {
         open();
         a.findViewById(R.id.buttonFiltrerPrincipal).performClick();
-        assertEquals(ALL_DAY, searchFromDialog(ShadowDialog.getLatestDialog()));
+        assertEquals(ALL_DAY, new ArrayList<>(cells(searchFromDialog(ShadowDialog.getLatestDialog())).keySet()));
     }
 
     @Test
@@ -308,12 +308,7 @@ public class ReservarTest {
                 && names(d.findViewById(R.id.spinnerSalon)).size() == 3);
         disciplines.setSelection(1);
         TestSupport.waitFor(() -> !disciplines.isLayoutRequested());
-        d.findViewById(R.id.btnVerFiltro).performClick();
-        Dialog search = dialogWith(R.id.RVSearchLessons);
-        RecyclerView results = search.findViewById(R.id.RVSearchLessons);
-        settle();
-        ((HorizontalPicker) search.findViewById(R.id.datePicker)).setDate(new DateTime(2030, 1, 7, 0, 0));
-        settle();
+        RecyclerView results = searchFromDialog(d);
         assertEquals(Arrays.asList("Spinning Mañana", "Spinning Express", "Spinning Cine"), new ArrayList<>(cells(results).keySet()));
 
         assertEquals("¡Hurra!|Tu reserva se realizó satisfactoriamente", tap(results, "Spinning Mañana"));
@@ -562,14 +557,14 @@ public class ReservarTest {
         return new ArrayList<>(cells(d.findViewById(R.id.RVSearchLessons)).keySet());
     }
 
-    /** Taps "Ver" and gives the search's results for the seeded day. */
-    private static List<String> searchFromDialog(Dialog d) {
+    /** Taps "Ver" and gives the search's results list, showing the seeded day. */
+    private static RecyclerView searchFromDialog(Dialog d) {
         d.findViewById(R.id.btnVerFiltro).performClick();
         Dialog search = dialogWith(R.id.RVSearchLessons);
         settle();
         ((HorizontalPicker) search.findViewById(R.id.datePicker)).setDate(new DateTime(2030, 1, 7, 0, 0));
         settle();
-        return new ArrayList<>(cells(search.findViewById(R.id.RVSearchLessons)).keySet());
+        return search.findViewById(R.id.RVSearchLessons);
     }
 
     private void assertBackToLogin() {
