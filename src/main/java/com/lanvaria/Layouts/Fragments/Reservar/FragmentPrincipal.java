@@ -283,6 +283,8 @@ public class FragmentPrincipal extends Fragment implements View.OnClickListener 
         adapter.AddFragmentPage(mFragmentButtonsAsistencias, "ASISTENCIAS");
 
         viewPager.setAdapter(adapter);
+        // The tabs are made from the adapter just now, so they get their font here.
+        changeTabsFont();
     }
 
     /**
