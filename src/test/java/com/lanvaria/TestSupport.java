@@ -11,12 +11,16 @@ import com.lanvaria.SharedPreferences.PreferencesUser;
 import com.lanvaria.WebServices.FitcoApp;
 import com.lanvaria.stubserver.StubServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
@@ -29,6 +33,28 @@ public final class TestSupport {
         server = StubServer.start(0);
         FitcoApp.preUrl = server.url();
         return server;
+    }
+
+    /**
+     * Starts a server on 127.0.0.1 that answers each request whose path ends with {@code path} with
+     * the code and body, and drops every other one unanswered, as a lost connection does. Gives its URL.
+     */
+    public static String answering(String path, int code, String body) {
+        try {
+            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            http.createContext("/", ex -> {
+                if (ex.getRequestURI().getPath().endsWith(path)) {
+                    byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+                    ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+                    ex.getResponseBody().write(bytes);
+                }
+                ex.close();
+            });
+            http.start();
+            return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Signs in a seeded user (password lanvaria123) on the last started server. */

@@ -17,6 +17,7 @@ import com.lanvaria.R;
 import com.lanvaria.Layouts.Activitys.MainActivity;
 import com.lanvaria.Layouts.Activitys.PlayVideoActivity;
 import com.lanvaria.TestSupport;
+import com.lanvaria.WebServices.FitcoApp;
 import com.lanvaria.stubserver.StubServer;
 
 import java.time.Duration;
@@ -136,6 +137,21 @@ public class OnDemandTest {
         assertTrue(ShadowToast.showedToast("Conectando con Vimeo"));
         assertEquals(server.url() + "vimeo/22439234.mp4", intent.getStringExtra("URL_VIDEO"));
         assertEquals("1", onDemandUsed(0));
+    }
+
+    @Test
+    public void aLostConnectionPlaysNothingAndIsAServerError() {
+        open("ana@lanvaria.com");
+        FitcoApp.preUrl = "http://127.0.0.1:1/";
+        for (String title : new String[] {"Spinning intervalos", "Yoga básico"}) {
+            ShadowToast.reset();
+            tap(title).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestSupport.waitFor(() -> ShadowToast.showedToast("error de servidor"));
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        ShadowToast.reset();
+        activity.findViewById(R.id.btnOnDemand).performClick();
+        TestSupport.waitFor(() -> ShadowToast.showedToast("error de servidor"));
     }
 
     @Test

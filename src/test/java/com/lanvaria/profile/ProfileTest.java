@@ -16,6 +16,7 @@ import com.lanvaria.Layouts.Activitys.MainActivity;
 import com.lanvaria.R;
 import com.lanvaria.SharedPreferences.PreferencesSession;
 import com.lanvaria.TestSupport;
+import com.lanvaria.WebServices.FitcoApp;
 import com.lanvaria.stubserver.StubServer;
 
 import java.time.Duration;
@@ -86,6 +87,19 @@ public class ProfileTest {
         TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("La sesión ha expirado", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLostConnectionIsAServerErrorForServicesAndMemberships() {
+        // AsyncTask runs its tasks in order: the earlier screens' requests are done once this list is.
+        open(R.id.btnPerfil, R.id.rcvMemberships);
+        FitcoApp.preUrl = "http://127.0.0.1:1/";
+        for (int button : new int[] {R.id.btnServicios, R.id.btnPerfil}) {
+            int shown = ShadowToast.shownToastCount();
+            activity.findViewById(button).performClick();
+            TestSupport.waitFor(() -> ShadowToast.shownToastCount() > shown);
+            assertEquals("error de servidor", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

@@ -170,12 +170,16 @@ public class ReservarTest {
     }
 
     @Test
-    public void dayListAnswersNoLessonsServerErrorAndExpiredSession() {
+    public void dayListAnswersNoLessonsServerErrorAndExpiredSession() throws Exception {
         open();
+        server.state().getJSONArray("lessons").getJSONObject(0).remove("startTime");
+        assertEquals("error de servidor", toast(() -> runLessons(DAY)));
         a.getSharedPreferences("ESTABLISHMENT", 0).edit().putString("FILTERED_CENTER_ID", "3").commit();
         assertEquals(0, load(DAY).size());
         assertEquals("No se encontraron Clases", ShadowToast.getTextOfLatestToast());
         FitcoApp.preUrl = server.url() + "x/";
+        assertEquals("error de servidor", toast(() -> runLessons(DAY)));
+        FitcoApp.preUrl = "http://127.0.0.1:1/";
         assertEquals("error de servidor", toast(() -> runLessons(DAY)));
         FitcoApp.preUrl = server.url();
         new PreferencesSession(a).setAuthorizationToken("caducado");
@@ -326,6 +330,8 @@ public class ReservarTest {
         assertEquals("No se encontraron resultados", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Spinning Mañana", "Spinning Cine", "Zumba Party", "Funcional en vivo"), search(d, "", "", "2", ""));
         assertEquals(Arrays.asList("Spinning Norte", "Funcional Norte"), search(d, "2", "", "", ""));
+        FitcoApp.preUrl = "http://127.0.0.1:1/";
+        assertEquals("error de servidor", toast(() -> new GetReservesSearchLessons(a, a.getSupportFragmentManager(), "", "", "", "", DAY, d).execute()));
     }
 
     @Test
@@ -345,6 +351,20 @@ public class ReservarTest {
         for (AsyncTask<String, String, ArrayList<ItemFilters>> task : tasks) {
             assertEquals("La sesión ha expirado", toast(task::execute));
             assertBackToLogin();
+        }
+    }
+
+    @Test
+    public void filterSpinnersShowAServerErrorWhenTheAnswerIsLostOrNotAList() {
+        open();
+        Spinner s = new Spinner(a);
+        for (String url : Arrays.asList("http://127.0.0.1:1/", TestSupport.answering("", 200, "sin datos"))) {
+            FitcoApp.preUrl = url;
+            List<AsyncTask<String, String, ArrayList<ItemFilters>>> tasks = Arrays.asList(new GetReservesFilterOrganizations(a, s, true),
+                    new GetReservesFilterOrganizations(a, s), new GetReservesFilterInstructors(a, s, "1"),
+                    new GetReservesFilterRooms(a, s, "1"), new GetReservesFilterDisciplines(a, s, "1", "ALL", "id", "0"));
+            for (AsyncTask<String, String, ArrayList<ItemFilters>> task : tasks)
+                assertEquals("error de servidor", toast(task::execute));
         }
     }
 
@@ -430,6 +450,19 @@ public class ReservarTest {
     }
 
     @Test
+    public void reservationsThatGetNoAnswerAreNotShownAsDone() {
+        open();
+        // The record is created, then the reservation's own connection is lost.
+        FitcoApp.preUrl = TestSupport.answering("lesson-record", 200, "{\"data\":{\"id\":100}}");
+        assertEquals("¡Lo sentimos!|Ocurrió un problema durante la operación", tap(rv, "Spinning Mañana"));
+        FitcoApp.preUrl = TestSupport.answering("membership-live-lesson", 400, "");
+        assertEquals("¡Lo sentimos!|Ocurrió un problema durante la operación", tap(rv, "Funcional en vivo"));
+        FitcoApp.preUrl = "http://127.0.0.1:1/";
+        assertEquals("error de servidor", toast(() -> cells(rv).get("Funcional en vivo").btnReserveLesson.performClick()));
+        assertEquals("error de servidor", toast(() -> cells(rv).get("Spinning Cine").btnReserveLesson.performClick()));
+    }
+
+    @Test
     public void joiningAReservedLiveLessonOpensItsMeetingWithTheUsersName() throws Exception {
         addRecord("20", "7");
         open();
@@ -447,6 +480,8 @@ public class ReservarTest {
         ZoomSDK.reset();
         server.state().getJSONObject("meetings").getJSONObject("20").put("jwtToken", "");
         assertEquals("Ocurrió un problema para iniciar Zoom", toast(join::performClick));
+        FitcoApp.preUrl = "http://127.0.0.1:1/";
+        assertEquals("error de servidor", toast(join::performClick));
     }
 
     // ---- helpers

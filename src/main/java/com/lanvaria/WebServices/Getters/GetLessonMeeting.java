@@ -26,7 +26,10 @@ public class GetLessonMeeting extends AsyncTask<Void, Void, ZoomMeetingParams> {
 
     private Activity activity;
     private String lessonId;
-    private int code = 200;
+    /**
+     * Stays 0 when no status arrives, and is set to 0 when a 200 body can't be read.
+     */
+    private int code = 0;
 
     public GetLessonMeeting(Activity activity, String lessonId) {
         this.activity = activity;
@@ -48,6 +51,7 @@ public class GetLessonMeeting extends AsyncTask<Void, Void, ZoomMeetingParams> {
             return new ZoomMeetingParams(meeting.getString("jwtToken"), meeting.getString("meetingNumber"), meeting.getString("meetingPassword"));
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            if (code == 200) code = 0;
             return null;
         }
     }

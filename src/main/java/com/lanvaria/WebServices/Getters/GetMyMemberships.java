@@ -32,7 +32,10 @@ public class GetMyMemberships extends AsyncTask<String, String, ArrayList<ItemMy
 
     private Activity activity;
     private RecyclerView rcvMemberships;
-    private int code = 200;
+    /**
+     * Stays 0 when no status arrives, and is set to 0 when a 200 body can't be read.
+     */
+    private int code = 0;
 
     public GetMyMemberships(Activity activity, RecyclerView rcvMemberships) {
         this.activity = activity;
@@ -85,6 +88,7 @@ public class GetMyMemberships extends AsyncTask<String, String, ArrayList<ItemMy
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (code == 200) code = 0;
         }
 
         return result;

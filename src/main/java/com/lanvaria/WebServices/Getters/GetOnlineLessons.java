@@ -33,7 +33,10 @@ public class GetOnlineLessons extends AsyncTask<String, String, Map<String, Arra
 
     private Activity activity;
     private RecyclerView rcvDisciplines;
-    private int code = 200;
+    /**
+     * Stays 0 when no status arrives, and is set to 0 when a 200 body can't be read.
+     */
+    private int code = 0;
 
     public GetOnlineLessons(Activity activity, RecyclerView rcvDisciplines) {
         this.activity = activity;
@@ -76,6 +79,7 @@ public class GetOnlineLessons extends AsyncTask<String, String, Map<String, Arra
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (code == 200) code = 0;
         }
 
         return result;

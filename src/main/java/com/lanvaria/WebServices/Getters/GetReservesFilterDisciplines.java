@@ -35,7 +35,10 @@ public class GetReservesFilterDisciplines extends AsyncTask<String, String, Arra
     private String orderby;
     private String typeD;
 
-    private int code = 200;
+    /**
+     * Stays 0 when no status arrives, and is set to 0 when a 200 body can't be read.
+     */
+    private int code = 0;
 
     public GetReservesFilterDisciplines(Activity activity, Spinner spinnerDisciplines, String idEstablishment, String cbp, String orderby, String typeD) {
         this.activity = activity;
@@ -79,6 +82,7 @@ public class GetReservesFilterDisciplines extends AsyncTask<String, String, Arra
             }
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            if (code == 200) code = 0;
         }
 
         return result;

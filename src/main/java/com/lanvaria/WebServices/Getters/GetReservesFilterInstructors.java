@@ -37,9 +37,10 @@ public class GetReservesFilterInstructors extends AsyncTask<String, String, Arra
     private String idEstablishment;
     /**
      * The response status is read in doInBackground. onPostExecute uses it to decide between
-     * filling the spinner and showing a toast.
+     * filling the spinner and showing a toast. It stays 0 when no status arrives and is set to 0
+     * when the body is not the expected list.
      */
-    private int code = 200;
+    private int code = 0;
 
     public GetReservesFilterInstructors(Activity activity, Spinner spinnerInstructors, String idEstablishment) {
         this.activity = activity;
@@ -107,6 +108,7 @@ public class GetReservesFilterInstructors extends AsyncTask<String, String, Arra
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+            code = 0;
         }
         return result;
     }

@@ -37,7 +37,10 @@ public class GetReservesFilterOrganizations extends AsyncTask<String, String, Ar
      */
     private int positionCenterCurrent = 0;
 
-    int code = 200;
+    /**
+     * Stays 0 when no status arrives, and is set to 0 when the body is not the expected list.
+     */
+    int code = 0;
     Boolean statusFilter = false;
 
     /**
@@ -140,6 +143,7 @@ public class GetReservesFilterOrganizations extends AsyncTask<String, String, Ar
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+                code = 0;
             }
         } else {
             try {
@@ -185,6 +189,7 @@ public class GetReservesFilterOrganizations extends AsyncTask<String, String, Ar
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+                code = 0;
             }
         }
         return result;

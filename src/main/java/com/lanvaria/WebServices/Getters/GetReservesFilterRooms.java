@@ -31,7 +31,10 @@ public class GetReservesFilterRooms extends AsyncTask<String, String, ArrayList<
     String idEstablishment;
     Spinner spinnerRooms;
 
-    int code = 200;
+    /**
+     * Stays 0 when no status arrives, and is set to 0 when the body is not the expected list.
+     */
+    int code = 0;
 
     public GetReservesFilterRooms(Activity activity, Spinner spinnerRooms, String idEstablishment) {
         this.activity = activity;
@@ -97,6 +100,7 @@ public class GetReservesFilterRooms extends AsyncTask<String, String, ArrayList<
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+            code = 0;
         }
 
         return result;

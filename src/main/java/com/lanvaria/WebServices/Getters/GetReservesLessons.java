@@ -46,10 +46,11 @@ public class GetReservesLessons extends AsyncTask<String, String, ArrayList<Item
     private String dateStart;
     private FragmentLessons fragmentLessons;
     /**
-     * Stays 200 when the request never reaches a response code, for example when the date fails to
-     * parse. An empty list is then reported as "no classes" rather than as a server error.
+     * Stays 0 when the request never reaches a response code, for example when the date fails to
+     * parse or the connection is lost, and is set to 0 when a 200 body can't be read. Each is then
+     * reported as a server error rather than as "no classes".
      */
-    private int code = 200;
+    private int code = 0;
     private Dialog dialogReload = null;
 
     public GetReservesLessons(Activity activity, FragmentManager fm, String dateStart, FragmentLessons fragmentLessons)
@@ -74,8 +75,8 @@ public class GetReservesLessons extends AsyncTask<String, String, ArrayList<Item
     }
 
     /**
-     * Returns only the items collected before any failure. An exception ends the whole loop, so
-     * later lessons are dropped with no error shown.
+     * Returns only the items collected before any failure. An exception ends the whole loop, and
+     * onPostExecute then shows an error instead of the list.
      */
     @Override protected ArrayList<ItemLessons> doInBackground(String... params) {
 
@@ -321,8 +322,10 @@ public class GetReservesLessons extends AsyncTask<String, String, ArrayList<Item
         }
         catch (Exception e)
         {
-            // Also reached for 4xx/5xx, since getInputStream throws after code is set.
+            // Also reached for 4xx/5xx, since getInputStream throws after code is set. A 200 whose
+            // lessons can't be read is a failure too.
             e.printStackTrace();
+            if (this.code == 200) this.code = 0;
         }
 
         return mItemReserves;

@@ -55,10 +55,10 @@ public class GetReservesSearchLessons extends AsyncTask<String, String, ArrayLis
     private String roomId;
     private String date;
     /**
-     * Stays 200 if no response code is obtained, so a failed request reads as "no results" rather
-     * than a server error.
+     * Stays 0 if no response code is obtained, and is set to 0 when a 200 body can't be read, so a
+     * failed request reads as a server error rather than "no results".
      */
-    private int code = 200;
+    private int code = 0;
     private Dialog dialogReload = null;
 
     /**
@@ -372,6 +372,7 @@ public class GetReservesSearchLessons extends AsyncTask<String, String, ArrayLis
         }
         catch (IOException | JSONException e) {
             e.printStackTrace();
+            if (this.code == 200) this.code = 0;
         }
 
         return mItemReserves;

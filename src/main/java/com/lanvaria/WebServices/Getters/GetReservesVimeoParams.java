@@ -26,7 +26,10 @@ public class GetReservesVimeoParams extends AsyncTask<Void, Void, String> {
     private Activity activity;
     private String lessonId;
     private String vimeoId;
-    private int code = 200;
+    /**
+     * Stays 0 when no status arrives, and is set to 0 when a 200 body can't be read.
+     */
+    private int code = 0;
 
     public GetReservesVimeoParams(Activity activity, String lessonId, String vimeoId) {
         this.activity = activity;
@@ -52,6 +55,7 @@ public class GetReservesVimeoParams extends AsyncTask<Void, Void, String> {
             urlVideo = new JSONObject(reader.readLine()).getString("url");
         } catch (Exception e) {
             e.printStackTrace();
+            if (code == 200) code = 0;
         }
 
         return urlVideo;

@@ -27,7 +27,10 @@ public class GetRoomLayout extends AsyncTask<Void, Void, JSONObject> {
     private Activity activity;
     private String roomId;
     private String lessonRecordId;
-    private int code = 200;
+    /**
+     * Stays 0 when no status arrives, and is set to 0 when a 200 body can't be read.
+     */
+    private int code = 0;
 
     public GetRoomLayout(Activity activity, String roomId, String lessonRecordId) {
         this.activity = activity;
@@ -49,6 +52,7 @@ public class GetRoomLayout extends AsyncTask<Void, Void, JSONObject> {
             return new JSONObject(new BufferedReader(new InputStreamReader(client.getInputStream())).readLine());
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            if (code == 200) code = 0;
             return null;
         }
     }

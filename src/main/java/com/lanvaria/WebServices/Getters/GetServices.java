@@ -32,7 +32,10 @@ public class GetServices extends AsyncTask<String, String, ArrayList<ItemService
 
     private Activity activity;
     private RecyclerView recyclerView;
-    private int code = 200;
+    /**
+     * Stays 0 when no status arrives, and is set to 0 when a 200 body can't be read.
+     */
+    private int code = 0;
 
     public GetServices(Activity activity, FragmentManager fm, RecyclerView recyclerView) {
         this.activity = activity;
@@ -67,6 +70,7 @@ public class GetServices extends AsyncTask<String, String, ArrayList<ItemService
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (code == 200) code = 0;
         }
 
         return result;

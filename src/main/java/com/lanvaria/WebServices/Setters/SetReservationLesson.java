@@ -151,13 +151,17 @@ public class SetReservationLesson extends AsyncTask<Void, Void, JSONObject> {
                         // Returns without reserving. onPostExecute then shows the message for the
                         // server's title from this creation reply.
                         return jsonObject;
+                    default:
+                        // Any other creation code, such as 401 or 500, ends here and is shown as
+                        // it is.
+                        return jsonObject;
                 }
             } catch (Exception e) {
                 httpResponseCode = 400;
                 return jsonObject;
             }
 
-            // Solo una respuesta correcta trae el id del nuevo registro; con otro código se continúa sin él
+            // Solo una respuesta correcta trae el id del nuevo registro
             if (jsonObject != null) {
                 try {
                     // The new record id is stored on objLesson so that a later run with the same
@@ -172,6 +176,9 @@ public class SetReservationLesson extends AsyncTask<Void, Void, JSONObject> {
             }
         }
 
+        // A failure before the reservation's own reply is reported as a 400, not as the creation's
+        // 200.
+        httpResponseCode = 400;
         try{
             // Creación de objeto URL a partir de la URL fija.
             URL url = new URL(FitcoApp.preUrl + "lessons/" + id + "/membership-lesson");

@@ -34,7 +34,10 @@ public class SetReservationLiveOnlineLesson extends AsyncTask<Void, Void, JSONOb
     private String urlVideo;
     private int fitcoUpload;
     private int typeLesson;
-    private int code = 200;
+    /**
+     * Stays 0 when no status arrives, so a lost connection is shown as a server error.
+     */
+    private int code = 0;
 
     public SetReservationLiveOnlineLesson(Activity activity, String idLesson, String urlVideo, int typeLesson, int fitcoUpload) {
         this.activity = activity;
@@ -164,9 +167,9 @@ public class SetReservationLiveOnlineLesson extends AsyncTask<Void, Void, JSONOb
                 int icon = R.mipmap.iconsad;
 
                 try {
-                    // The server puts its error key in the "title" field. If that field is
-                    // missing, status stays "" and the generic message is shown under "¡Lo
-                    // sentimos!".
+                    // The server puts its error key in the "title" field. If that field or the
+                    // whole JSON body is missing, status stays "" and the generic message is shown
+                    // under "¡Lo sentimos!".
                     status = jsonObject.getString("title");
 
                     switch (status) {
@@ -244,7 +247,7 @@ public class SetReservationLiveOnlineLesson extends AsyncTask<Void, Void, JSONOb
                             title = "¡Lo sentimos!";
                             break;
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                     title = "¡Lo sentimos!";
                     e.printStackTrace();
                 }

@@ -27,7 +27,10 @@ public class SetVideoSignedUrl extends AsyncTask<Void, Void, String> {
     private String videoSrc;
     private String lessonId;
     private int fitcoUpload;
-    private int code = 200;
+    /**
+     * Stays 0 when no status arrives, and is set to 0 when a 200 body can't be read.
+     */
+    private int code = 0;
 
     public SetVideoSignedUrl(Activity activity, String videoSrc, String lessonId, int fitcoUpload) {
         this.activity = activity;
@@ -62,6 +65,7 @@ public class SetVideoSignedUrl extends AsyncTask<Void, Void, String> {
             urlVideo = new JSONObject(reader.readLine()).getString("url");
         } catch (Exception e) {
             e.printStackTrace();
+            if (code == 200) code = 0;
         }
 
         return urlVideo;
