@@ -122,7 +122,7 @@ public class DialogPayment {
         final PreferencesEstablishment preferencesEstablishment =
                 new PreferencesEstablishment(context);
 
-        TextView txtVwAddress = (TextView) dialog.findViewById(R.id.txtWvNombreProducto);
+        TextView txtVwAddress = dialog.findViewById(R.id.txtWvNombreProducto);
         txtVwAddress.setTypeface(tfb);
         txtVwAddress.setText(objItem.getName());
 
@@ -136,11 +136,11 @@ public class DialogPayment {
         // prefixed with no space.
         String strPrice = currency + objFormat.format(Float.parseFloat(objItem.getTotal()));
 
-        TextView txvPrice = (TextView) dialog.findViewById(R.id.txtVwPriceProducto);
+        TextView txvPrice = dialog.findViewById(R.id.txtVwPriceProducto);
         txvPrice.setTypeface(tfb);
         txvPrice.setText(strPrice);
 
-        TextView txvDescription = (TextView) dialog.findViewById(R.id.txtVwTypeDescripcion);
+        TextView txvDescription = dialog.findViewById(R.id.txtVwTypeDescripcion);
         txvDescription.setTypeface(tfb);
         txvDescription.setText(objItem.getDescription());
 
@@ -253,18 +253,18 @@ public class DialogPayment {
         }
 
         final EditText edtTxtTitular =
-                (EditText) dialog.findViewById(R.id.edtTxtTitularTarjeta);
+                dialog.findViewById(R.id.edtTxtTitularTarjeta);
         edtTxtTitular.setTypeface(tf);
 
         LinearLayout llytExtraInfo =
-                (LinearLayout) dialog.findViewById(R.id.llytExtraInfo);
+                dialog.findViewById(R.id.llytExtraInfo);
 
         final EditText edtNumDoc =
-                (EditText) dialog.findViewById(R.id.edtNumDoc);
+                dialog.findViewById(R.id.edtNumDoc);
         edtNumDoc.setTypeface(tf);
 
         final EditText edtAddress =
-                (EditText) dialog.findViewById(R.id.edtAddress);
+                dialog.findViewById(R.id.edtAddress);
         edtAddress.setTypeface(tf);
 
         // The document and address checks in the pay handler depend on this row's visibility, so
@@ -302,21 +302,21 @@ public class DialogPayment {
         edtNumDoc.setFilters(new InputFilter[] {new InputFilter.LengthFilter(maxChars)});
 
         final EditText edtTxtNumerTarjeta =
-                (EditText) dialog.findViewById(R.id.edtTxtNumberTarjeta);
+                dialog.findViewById(R.id.edtTxtNumberTarjeta);
         edtTxtNumerTarjeta.setTypeface(tf);
         edtTxtNumerTarjeta.addTextChangedListener(new FourDigitCardFormatWatcher());
 
         final EditText edtExpirationDate =
-                (EditText) dialog.findViewById(R.id.edtExpirationDate);
+                dialog.findViewById(R.id.edtExpirationDate);
         edtExpirationDate.setTypeface(tf);
         edtExpirationDate.addTextChangedListener(new ExpirationDateFormatWatcher());
 
         final EditText edtTxtCodeSeguridad =
-                (EditText) dialog.findViewById(R.id.edtTxtCodeSeguridad);
+                dialog.findViewById(R.id.edtTxtCodeSeguridad);
         edtTxtCodeSeguridad.setTypeface(tf);
 
         LinearLayout layoutPrincipal =
-                (LinearLayout) dialog.findViewById(R.id.princeLayout);
+                dialog.findViewById(R.id.princeLayout);
         layoutPrincipal.setOnClickListener(view -> {
             functions.hideTheKeyboard(edtTxtTitular);
             functions.hideTheKeyboard(edtNumDoc);
@@ -364,10 +364,10 @@ public class DialogPayment {
             txvLegalSection.setMovementMethod(LinkMovementMethod.getInstance());
         }
 
-        Button btnClose = (Button) dialog.findViewById(R.id.btnProcessPaymentClose);
+        Button btnClose = dialog.findViewById(R.id.btnProcessPaymentClose);
         btnClose.setOnClickListener(view -> dialog.dismiss());
 
-        final Button btnPagar = (Button) dialog.findViewById(R.id.btnProcesarPago);
+        final Button btnPagar = dialog.findViewById(R.id.btnProcesarPago);
         btnPagar.setTypeface(tf);
 
         btnPagar.setOnClickListener(v -> {
@@ -533,7 +533,7 @@ public class DialogPayment {
         final PreferencesEstablishment preferencesEstablishment =
                 new PreferencesEstablishment(context);
 
-        TextView txtVwAddress = (TextView) dialog.findViewById(R.id.txtWvNombreProducto);
+        TextView txtVwAddress = dialog.findViewById(R.id.txtWvNombreProducto);
         txtVwAddress.setTypeface(tfb);
         txtVwAddress.setText(objItem.getName());
 
@@ -543,11 +543,11 @@ public class DialogPayment {
 
         String strPrice = currency + objFormat.format(Float.parseFloat(objItem.getTotal()));
 
-        TextView txvPrice = (TextView) dialog.findViewById(R.id.txtVwPriceProducto);
+        TextView txvPrice = dialog.findViewById(R.id.txtVwPriceProducto);
         txvPrice.setTypeface(tfb);
         txvPrice.setText(strPrice);
 
-        TextView txvDescription = (TextView) dialog.findViewById(R.id.txtVwTypeDescripcion);
+        TextView txvDescription = dialog.findViewById(R.id.txtVwTypeDescripcion);
         txvDescription.setTypeface(tfb);
         txvDescription.setText(objItem.getDescription());
 
@@ -655,14 +655,14 @@ public class DialogPayment {
         }
 
         final EditText edtTxtTitular =
-                (EditText) dialog.findViewById(R.id.edtTxtTitularTarjeta);
+                dialog.findViewById(R.id.edtTxtTitularTarjeta);
         edtTxtTitular.setTypeface(tf);
 
         final LinearLayout llytNumDoc =
-                (LinearLayout) dialog.findViewById(R.id.llytNumDoc);
+                dialog.findViewById(R.id.llytNumDoc);
 
         final EditText edtNumDoc =
-                (EditText) dialog.findViewById(R.id.edtNumDoc);
+                dialog.findViewById(R.id.edtNumDoc);
         edtNumDoc.setTypeface(tf);
 
         // Here only the document number row depends on billing. Its visibility gates the document
@@ -696,28 +696,28 @@ public class DialogPayment {
         edtNumDoc.setFilters(new InputFilter[] {new InputFilter.LengthFilter(maxChars)});
 
         final EditText edtTxtNumerTarjeta =
-                (EditText) dialog.findViewById(R.id.edtTxtNumberTarjeta);
+                dialog.findViewById(R.id.edtTxtNumberTarjeta);
         edtTxtNumerTarjeta.setTypeface(tf);
         edtTxtNumerTarjeta.addTextChangedListener(new FourDigitCardFormatWatcher());
 
         final EditText edtExpirationDate =
-                (EditText) dialog.findViewById(R.id.edtExpirationDate);
+                dialog.findViewById(R.id.edtExpirationDate);
         edtExpirationDate.setTypeface(tf);
         edtExpirationDate.addTextChangedListener(new ExpirationDateFormatWatcher());
 
         final EditText edtTxtCodeSeguridad =
-                (EditText) dialog.findViewById(R.id.edtTxtCodeSeguridad);
+                dialog.findViewById(R.id.edtTxtCodeSeguridad);
         edtTxtCodeSeguridad.setTypeface(tf);
 
         final Spinner spinnerTypeTarjeta =
-                (Spinner) dialog.findViewById(R.id.spinnerTypeTarjeta);
+                dialog.findViewById(R.id.spinnerTypeTarjeta);
         ArrayAdapter<CharSequence> adapterSpinnerTypeTarjeta = ArrayAdapter.createFromResource(activity,
                 R.array.tarjetasType, android.R.layout.simple_spinner_item);
         adapterSpinnerTypeTarjeta.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerTypeTarjeta.setAdapter(adapterSpinnerTypeTarjeta);
 
         final Spinner spinnerCardBrand =
-                (Spinner) dialog.findViewById(R.id.spinnerCardBrand);
+                dialog.findViewById(R.id.spinnerCardBrand);
         ArrayAdapter<CharSequence> adapterSpinnerCardBrand = ArrayAdapter.createFromResource(activity,
                 R.array.card_brand, android.R.layout.simple_spinner_item);
         adapterSpinnerCardBrand.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -749,7 +749,7 @@ public class DialogPayment {
         });
 
         LinearLayout princeLayout =
-                (LinearLayout) dialog.findViewById(R.id.llytPaymentView);
+                dialog.findViewById(R.id.llytPaymentView);
         princeLayout.setOnClickListener(view -> {
             functions.hideTheKeyboard(edtTxtTitular);
             functions.hideTheKeyboard(edtNumDoc);
@@ -790,10 +790,10 @@ public class DialogPayment {
             txvLegalSection.setMovementMethod(LinkMovementMethod.getInstance());
         }
 
-        Button btnClose = (Button) dialog.findViewById(R.id.btnProcessPaymentClose);
+        Button btnClose = dialog.findViewById(R.id.btnProcessPaymentClose);
         btnClose.setOnClickListener(view -> dialog.dismiss());
 
-        final Button btnPagar = (Button) dialog.findViewById(R.id.btnProcesarPago);
+        final Button btnPagar = dialog.findViewById(R.id.btnProcesarPago);
         btnPagar.setTypeface(tf);
 
         btnPagar.setOnClickListener(v -> {
@@ -923,8 +923,7 @@ public class DialogPayment {
                 if(objItem.getType() == 0) {
                     FragmentTiendaPagoUnico fragmentTiendaPagoUnico =
                             FragmentTiendaPagoUnico.newInstance(new Bundle());
-                    FragmentManager fragmentManager = fm;
-                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    FragmentTransaction transaction = fm.beginTransaction();
                     transaction.replace(R.id.containerButtonsTienda, fragmentTiendaPagoUnico);
                     transaction.commit();
                 }

@@ -256,7 +256,7 @@ public class CellItemProfileMyMemberships extends RecyclerView.Adapter<HolderMem
      */
     public int dpToPx(int dp) {
         float density = activity.getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     //ROTATE

@@ -68,8 +68,7 @@ public class CellPlanSinglePayment extends RecyclerView.Adapter<HolderPlanSingle
     @Override
     public HolderPlanSinglePayment onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(activity).inflate(R.layout.cell_store_plan_single_payments, parent,false);
-        HolderPlanSinglePayment holderPlanSinglePayment = new HolderPlanSinglePayment(v);
-        return holderPlanSinglePayment;
+        return new HolderPlanSinglePayment(v);
     }
 
     @Override
@@ -180,8 +179,8 @@ public class CellPlanSinglePayment extends RecyclerView.Adapter<HolderPlanSingle
                     );
                     final RadioGroup rdgPaymentMethods = dialog.findViewById(R.id.rdgPaymentMethods);
 
-                    ((Button) dialog.findViewById(R.id.btnCloseDialog)).setOnClickListener(view1 -> dialog.dismiss());
-                    ((Button) dialog.findViewById(R.id.btnChoosePaymentMethod)).setOnClickListener(view1 -> {
+                    dialog.findViewById(R.id.btnCloseDialog).setOnClickListener(view1 -> dialog.dismiss());
+                    dialog.findViewById(R.id.btnChoosePaymentMethod).setOnClickListener(view1 -> {
                         dialog.dismiss();
                         if (rdgPaymentMethods.getCheckedRadioButtonId() == R.id.rdbPhysicalPayment){
                             /**PAGO FÍSICO*/
@@ -235,7 +234,7 @@ public class CellPlanSinglePayment extends RecyclerView.Adapter<HolderPlanSingle
                         ConstraintLayout.LayoutParams.MATCH_PARENT,
                         ConstraintLayout.LayoutParams.WRAP_CONTENT
                 );
-                ((Button) dialog.findViewById(R.id.btnCloseDialog)).setOnClickListener(v -> dialog.dismiss());
+                dialog.findViewById(R.id.btnCloseDialog).setOnClickListener(v -> dialog.dismiss());
                 final EditText edtCoupon = dialog.findViewById(R.id.edtCoupon);
                 final LinearLayout llytResult = dialog.findViewById(R.id.llytResult);
                 final TextView txvResult = dialog.findViewById(R.id.txvResult);

@@ -360,11 +360,11 @@ public class GetReservesLessons extends AsyncTask<String, String, ArrayList<Item
                 }
                 else if( this.fragmentLessons.chkRegularLessons.isChecked() ){
 
-                    filter = String.valueOf(0);
+                    filter = "0";
                 }
                 else if ( this.fragmentLessons.chkLiveLessons.isChecked() ){
 
-                    filter = String.valueOf(2);
+                    filter = "2";
                 }
 
                 this.fragmentLessons.cellItemsLessons.getFilter().filter(filter);

@@ -175,9 +175,9 @@ public class FragmentPrincipal extends Fragment implements View.OnClickListener 
 
                 textViewNameCenter.setText(txtCenterNameSelected);
 
-                // Mode 0 is Context.MODE_PRIVATE. These keys live in the same "ESTABLISHMENT" file
-                // that this class reads through PreferencesEstablishment.
-                sharedPreferences = context.getSharedPreferences("ESTABLISHMENT", 0);
+                // These keys live in the same "ESTABLISHMENT" file that this class reads through
+                // PreferencesEstablishment.
+                sharedPreferences = context.getSharedPreferences("ESTABLISHMENT", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("FILTERED_CENTER_ID", txtCenterIDSelected);
                 editor.putString("FILTERED_CENTER_NAME", txtCenterNameSelected);
@@ -200,9 +200,9 @@ public class FragmentPrincipal extends Fragment implements View.OnClickListener 
                 // gives 180 px.
                 int height = (int)(90 * scale + 0.5f);
 
-                // length / 15 is integer division, so Math.round has no effect and partial steps
-                // are dropped. At density 2.0 a 32-character name gives 180 + 2 * 30 = 240 px.
-                height += (Math.round(txtCenterNameSelected.length() / 15)) * (int)(15 * scale + 0.5f);
+                // length / 15 is integer division, so partial steps are dropped. At density 2.0 a
+                // 32-character name gives 180 + 2 * 30 = 240 px.
+                height += (txtCenterNameSelected.length() / 15) * (int)(15 * scale + 0.5f);
 
                 LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height, 1.0f);
 
@@ -340,9 +340,9 @@ public class FragmentPrincipal extends Fragment implements View.OnClickListener 
     private void showDialogFilterForCategory() {
         final Dialog dialog = new Dialog(activity);
         dialog.setContentView(R.layout.dialog_filter_for_category);
-        Objects.requireNonNull(dialog.getWindow()).setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT,android.view.ViewGroup.LayoutParams.MATCH_PARENT);
-        // A color value of 0 is fully transparent, so only the layout's own background shows.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        Objects.requireNonNull(dialog.getWindow()).setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+        // A transparent window, so only the layout's own background shows.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         //Fill data in spinners
         final Spinner spinnerDisciplines = dialog.findViewById(R.id.spinnerDisiplina);
@@ -449,7 +449,7 @@ public class FragmentPrincipal extends Fragment implements View.OnClickListener 
             final Dialog dialogLessonsSearch = new Dialog(activity);
 
             dialogLessonsSearch.setContentView(R.layout.dialog_search_lessons);
-            Objects.requireNonNull(dialogLessonsSearch.getWindow()).setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT,android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+            Objects.requireNonNull(dialogLessonsSearch.getWindow()).setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             dialogLessonsSearch.getWindow().setBackgroundDrawableResource(R.color.colorWhite);
 
             Button buttonClose;
@@ -499,8 +499,8 @@ public class FragmentPrincipal extends Fragment implements View.OnClickListener 
         final Dialog dialog = new Dialog(activity);
 
         dialog.setContentView(R.layout.dialog_code_qr);
-        Objects.requireNonNull(dialog.getWindow()).setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT,android.view.ViewGroup.LayoutParams.MATCH_PARENT);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        Objects.requireNonNull(dialog.getWindow()).setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         ImageView qrCode = dialog.findViewById(R.id.imageQR);
         Button buttonClose = dialog.findViewById(R.id.btnCodeClose);
