@@ -76,7 +76,7 @@ import us.zoom.sdk.JoinMeetingParams;
 import us.zoom.sdk.MeetingService;
 import us.zoom.sdk.ZoomSDK;
 
-/** Reservation screen (issues 3, 4, 5) against the stand-in server, on its seeded Monday 2030-01-07. */
+/** Reservation screen against the stand-in server, on its seeded Monday 2030-01-07. */
 @RunWith(RobolectricTestRunner.class)
 public class ReservarTest {
     private static final String DAY = "2030-01-07";
@@ -103,7 +103,7 @@ public class ReservarTest {
         server.stop();
     }
 
-    // ---- issue 3: centers, day list, QR, answers
+    // ---- centers, day list, QR, answers
 
     @Test
     public void centersHeaderSelectsTheStoredCenterAndStoresTheChosenOne() throws Exception {
@@ -216,7 +216,7 @@ public class ReservarTest {
                 new ArrayList<>(load(DAY).keySet()));
     }
 
-    // ---- issue 4: filter dialog and search
+    // ---- filter dialog and search
 
     @Test
     public void filterDialogLoadsTheSpinnersForEachCenterAndClears() {
@@ -368,7 +368,7 @@ public class ReservarTest {
         }
     }
 
-    // ---- issue 5: reserving and joining
+    // ---- reserving and joining
 
     @Test
     public void reservingARegularLessonCreatesItsRecordAndShowsItReserved() throws Exception {
