@@ -122,9 +122,9 @@ public class DialogPayment {
         final PreferencesEstablishment preferencesEstablishment =
                 new PreferencesEstablishment(context);
 
-        TextView txtVwAddress = dialog.findViewById(R.id.txtWvNombreProducto);
-        txtVwAddress.setTypeface(tfb);
-        txtVwAddress.setText(objItem.getName());
+        TextView txtVwProductName = dialog.findViewById(R.id.txtWvNombreProducto);
+        txtVwProductName.setTypeface(tfb);
+        txtVwProductName.setText(objItem.getName());
 
         String currency =
                 new PreferencesEstablishment(activity.getApplicationContext()).getCurrency();
@@ -146,7 +146,7 @@ public class DialogPayment {
 
         // Type 1: plan
         if(objItem.getType() == 1){
-            txtVwAddress.setVisibility(View.GONE);
+            txtVwProductName.setVisibility(View.GONE);
             txvPrice.setVisibility(View.GONE);
             txvDescription.setVisibility(View.GONE);
 
@@ -533,9 +533,9 @@ public class DialogPayment {
         final PreferencesEstablishment preferencesEstablishment =
                 new PreferencesEstablishment(context);
 
-        TextView txtVwAddress = dialog.findViewById(R.id.txtWvNombreProducto);
-        txtVwAddress.setTypeface(tfb);
-        txtVwAddress.setText(objItem.getName());
+        TextView txtVwProductName = dialog.findViewById(R.id.txtWvNombreProducto);
+        txtVwProductName.setTypeface(tfb);
+        txtVwProductName.setText(objItem.getName());
 
         String currency =
                 new PreferencesEstablishment(activity.getApplicationContext()).getCurrency();
@@ -553,7 +553,7 @@ public class DialogPayment {
 
         // Type 1: plan
         if(objItem.getType() == 1){
-            txtVwAddress.setVisibility(View.GONE);
+            txtVwProductName.setVisibility(View.GONE);
             txvPrice.setVisibility(View.GONE);
             txvDescription.setVisibility(View.GONE);
 
@@ -725,12 +725,12 @@ public class DialogPayment {
 
         spinnerCardBrand.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 // AMEX codes take 4 digits and other brands 3. The field is cleared because a new
                 // length filter only limits further input and would leave a longer code that was
                 // already typed.
-                if(arg0.getItemAtPosition(arg2).toString().equals("AMEX")) {
+                if(parent.getItemAtPosition(position).toString().equals("AMEX")) {
                     edtTxtCodeSeguridad.setEms(4);
                     edtTxtCodeSeguridad.setHint("0000");
                     edtTxtCodeSeguridad.setFilters(new InputFilter[] {new InputFilter.LengthFilter(4)});
@@ -745,12 +745,12 @@ public class DialogPayment {
                 edtTxtCodeSeguridad.setText("");
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {}
+            public void onNothingSelected(AdapterView<?> parent) {}
         });
 
-        LinearLayout princeLayout =
+        LinearLayout layoutPrincipal =
                 dialog.findViewById(R.id.llytPaymentView);
-        princeLayout.setOnClickListener(view -> {
+        layoutPrincipal.setOnClickListener(view -> {
             functions.hideTheKeyboard(edtTxtTitular);
             functions.hideTheKeyboard(edtNumDoc);
             functions.hideTheKeyboard(edtTxtNumerTarjeta);

@@ -73,8 +73,8 @@ public class GetReservesFilterDisciplines extends AsyncTask<String, String, Arra
             itemAll.setName("Todos");
             result.add(itemAll);
 
-            for (int e = 0; e < jsonArray.length(); e++) {
-                JSONObject obj = jsonArray.getJSONObject(e);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obj = jsonArray.getJSONObject(i);
                 ItemFilters itemFilters = new ItemFilters();
                 itemFilters.setId(obj.getString("id"));
                 itemFilters.setName(obj.getString("name"));

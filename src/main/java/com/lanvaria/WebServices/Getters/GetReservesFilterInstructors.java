@@ -88,20 +88,20 @@ public class GetReservesFilterInstructors extends AsyncTask<String, String, Arra
             BufferedReader reader = new BufferedReader(new InputStreamReader(client.getInputStream()));
 
             // Only the first line is parsed, so the whole JSON array must arrive on one line.
-            JSONArray jsonArray2 = new JSONArray(reader.readLine());
+            JSONArray jsonArray = new JSONArray(reader.readLine());
 
             ItemFilters itemFilters = new ItemFilters();
             itemFilters.setId("");
             itemFilters.setName("Todos");
             result.add(itemFilters);
 
-            for (int e = 0; e < jsonArray2.length(); e++) {
-                JSONObject obj = jsonArray2.getJSONObject(e);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obj = jsonArray.getJSONObject(i);
 
-                ItemFilters itemFilters1 = new ItemFilters();
-                itemFilters1.setId(obj.getString("instructorId"));
-                itemFilters1.setName(obj.getString("instructorName"));
-                result.add(itemFilters1);
+                ItemFilters itemInstructor = new ItemFilters();
+                itemInstructor.setId(obj.getString("instructorId"));
+                itemInstructor.setName(obj.getString("instructorName"));
+                result.add(itemInstructor);
             }
 
         }catch ( IOException e){

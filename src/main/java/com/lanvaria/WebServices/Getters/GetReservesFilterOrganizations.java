@@ -105,14 +105,14 @@ public class GetReservesFilterOrganizations extends AsyncTask<String, String, Ar
                 code = client.getResponseCode();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(client.getInputStream()));
                 JSONArray jsonArray = new JSONArray(reader.readLine());
-                ArrayList ay = new ArrayList<>();
+                ArrayList<String> centerIds = new ArrayList<>();
                 String idCenterCurrent = establishment.getId();
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
                     ItemFilters itemFilters = new ItemFilters();
                     itemFilters.setId(object.getString("id"));
-                    ay.add(object.getString("id"));
+                    centerIds.add(object.getString("id"));
                     if(!statusFilter){
                         // offset by one for the "Todos" entry inserted at the top
                         if (object.getString("id").equals(idCenterCurrent)) {
@@ -134,7 +134,7 @@ public class GetReservesFilterOrganizations extends AsyncTask<String, String, Ar
                 // makes the i + 1 offset above line up.
                 if(!statusFilter){
                     ItemFilters itemFilters = new ItemFilters();
-                    itemFilters.setId(TextUtils.join(",",ay));
+                    itemFilters.setId(TextUtils.join(",",centerIds));
                     itemFilters.setName("Todos");
                     result.add(0,itemFilters);
                 }
@@ -152,7 +152,7 @@ public class GetReservesFilterOrganizations extends AsyncTask<String, String, Ar
                 // This endpoint wraps the list in an object, with the array under "data".
                 JSONObject jsonObject = new JSONObject(reader.readLine());
                 JSONArray jsonArray = new JSONArray(jsonObject.getString("data"));
-                ArrayList ay = new ArrayList<>();
+                ArrayList<String> centerIds = new ArrayList<>();
                 String idCenterCurrent = establishment.getId();
                 // Counts only entries with status "1", the only ones added to the list.
                 int index = 0;
@@ -171,7 +171,7 @@ public class GetReservesFilterOrganizations extends AsyncTask<String, String, Ar
                         index++;
                         ItemFilters itemFilters = new ItemFilters();
                         itemFilters.setId(establishmentId);
-                        ay.add(establishmentId);
+                        centerIds.add(establishmentId);
                         if(!statusFilter){
                             if (establishmentId.equals(idCenterCurrent)) {
                                 positionCenterCurrent = i + 1;

@@ -53,47 +53,47 @@ public class GetReservesFilterRooms extends AsyncTask<String, String, ArrayList<
         ArrayList<ItemFilters> result = new ArrayList<>();
         Context context = activity.getApplicationContext();
         PreferencesSession session = new PreferencesSession(context);
-        URL url1 = null;
-        HttpURLConnection client1 = null;
+        URL url = null;
+        HttpURLConnection client = null;
 
 
         String urlRoomsAll = FitcoApp.preUrl+"lessons/by-establishment/"+idEstablishment+"/rooms";
 
         try {
-            url1 = new URL(urlRoomsAll);
+            url = new URL(urlRoomsAll);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
         try {
-            client1 = (HttpURLConnection) url1.openConnection();
+            client = (HttpURLConnection) url.openConnection();
         } catch (IOException e) {
             e.printStackTrace();
         }
         try {
-            client1.setRequestMethod("GET");
+            client.setRequestMethod("GET");
         } catch (ProtocolException e) {
             e.printStackTrace();
         }
-        client1.setRequestProperty("Authorization", session.getAuthorizationToken());
+        client.setRequestProperty("Authorization", session.getAuthorizationToken());
         try {
             // The status is read first. On 4xx responses getInputStream throws IOException and the
             // parse is skipped, while code keeps the status for onPostExecute.
-            code = client1.getResponseCode();
+            code = client.getResponseCode();
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(client1.getInputStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(client.getInputStream()));
 
             // The whole JSON array is expected on the first line of the body.
-            JSONArray jsonArray1 =  new JSONArray(reader.readLine());
-            ItemFilters itemFilters1 = new ItemFilters();
-            itemFilters1.setId("");
-            itemFilters1.setName("Todos");
-            result.add(itemFilters1);
+            JSONArray jsonArray =  new JSONArray(reader.readLine());
+            ItemFilters itemAll = new ItemFilters();
+            itemAll.setId("");
+            itemAll.setName("Todos");
+            result.add(itemAll);
 
-            for (int e =0; e < jsonArray1.length(); e++){
-                JSONObject obj1 = jsonArray1.getJSONObject(e);
+            for (int i =0; i < jsonArray.length(); i++){
+                JSONObject obj = jsonArray.getJSONObject(i);
                 ItemFilters itemFilters = new ItemFilters();
-                itemFilters.setId(obj1.getString("id"));
-                itemFilters.setName(obj1.getString("name"));
+                itemFilters.setId(obj.getString("id"));
+                itemFilters.setName(obj.getString("name"));
                 result.add(itemFilters);
             }
         } catch (IOException e) {

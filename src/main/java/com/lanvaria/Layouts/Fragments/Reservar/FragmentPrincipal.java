@@ -121,9 +121,9 @@ public class FragmentPrincipal extends Fragment implements View.OnClickListener 
 
         Typeface myCustomFontUsing_Typeface = Typeface.createFromAsset(activity.getAssets(),"fonts/OpenSans/OpenSans-Bold.ttf");
 
-        TextView textViewRegistrarse;
-        textViewRegistrarse = myView.findViewById(R.id.textViewReservar);
-        textViewRegistrarse.setTypeface(myCustomFontUsing_Typeface);
+        TextView textViewReservar;
+        textViewReservar = myView.findViewById(R.id.textViewReservar);
+        textViewReservar.setTypeface(myCustomFontUsing_Typeface);
 
         LinearLayout linearSecundary = myView.findViewById(R.id.secundaryLayout);
         linearSecundary.setOnClickListener(this);
@@ -165,7 +165,7 @@ public class FragmentPrincipal extends Fragment implements View.OnClickListener 
         new GetReservesFilterOrganizations(activity, centros, true).execute();
 
         centros.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> parent, View arg1, int pos, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 
                 preferencesEstablishment.getFilteredCenterName();
 
@@ -347,7 +347,7 @@ public class FragmentPrincipal extends Fragment implements View.OnClickListener 
         //Fill data in spinners
         final Spinner spinnerDisciplines = dialog.findViewById(R.id.spinnerDisiplina);
         spinnerDisciplines.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> parent, View arg1, int pos, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 ItemFilters itemDisciplines = (ItemFilters) parent.getItemAtPosition(pos);
                 disciplines = itemDisciplines.getId();
             }
@@ -359,7 +359,7 @@ public class FragmentPrincipal extends Fragment implements View.OnClickListener 
 
         final Spinner spinnerInstructor = dialog.findViewById(R.id.spinnerInstructor);
         spinnerInstructor.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> parent, View arg1, int pos, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 ItemFilters itemInstructors = (ItemFilters) parent.getItemAtPosition(pos);
                 instructors = itemInstructors.getId();
             }
@@ -371,7 +371,7 @@ public class FragmentPrincipal extends Fragment implements View.OnClickListener 
 
         final Spinner spinnerSalon = dialog.findViewById(R.id.spinnerSalon);
         spinnerSalon.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> parent, View arg1, int pos, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 ItemFilters itemRoom = (ItemFilters) parent.getItemAtPosition(pos);
                 rooms = itemRoom.getId();
             }
@@ -398,7 +398,7 @@ public class FragmentPrincipal extends Fragment implements View.OnClickListener 
             new GetReservesFilterOrganizations(activity, centros).execute();
 
             centros.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-                public void onItemSelected(AdapterView<?> parent, View arg1, int pos, long id) {
+                public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                     ItemFilters itemCenter = (ItemFilters) parent.getItemAtPosition(pos);
                     txtCenterIDSelected = itemCenter.getId();
 
