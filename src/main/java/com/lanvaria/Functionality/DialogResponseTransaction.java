@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,8 +25,30 @@ public class DialogResponseTransaction {
     }
 
     public void showDialogHurra(String title, String info){
+        buildDialog(R.layout.dialog_hurra, R.id.textViewTitleHurra, R.id.textViewInfoDialogRequest,
+                R.id.textViewCloseDialogRequest, title, info).show();
+    }
+
+    /**
+     * Same frame as showDialogHurra, plus a caller-chosen icon for the kind of refusal.
+     */
+    public void showDialogBadRequest(String title, String info, int icon){
+        Dialog dialog = buildDialog(R.layout.dialog_bad_request, R.id.textViewTitleBad,
+                R.id.textViewInfoDialogRequestBad, R.id.textViewCloseDialogRequestBad, title, info);
+
+        ImageView imgIcon = dialog.findViewById(R.id.imgIcon);
+        imgIcon.setImageResource(icon);
+
+        dialog.show();
+    }
+
+    /**
+     * The frame both dialogs share: a full-screen window over the layout's own drawn shape, a bold
+     * title, the regular-font message and a bold close text that dismisses it.
+     */
+    private Dialog buildDialog(int layout, int titleId, int infoId, int closeId, String title, String info){
         final Dialog dialog = new Dialog(activity);
-        dialog.setContentView(R.layout.dialog_hurra);
+        dialog.setContentView(layout);
 
         // Throws if the dialog has no window. The unchecked getWindow call on the next line
         // depends on this check having passed.
@@ -40,59 +61,18 @@ public class DialogResponseTransaction {
         Typeface FontOpenSansRegular = Typeface.createFromAsset(activity.getAssets(), "fonts/OpenSans/OpenSans-Regular.ttf");
         Typeface FontOpenSansBold = Typeface.createFromAsset(activity.getAssets(), "fonts/OpenSans/OpenSans-Bold.ttf");
 
-        TextView textViewTitleHurra = dialog.findViewById(R.id.textViewTitleHurra);
-        textViewTitleHurra.setTypeface(FontOpenSansBold);
-        textViewTitleHurra.setText(title);
+        TextView textViewTitle = dialog.findViewById(titleId);
+        textViewTitle.setTypeface(FontOpenSansBold);
+        textViewTitle.setText(title);
 
-        TextView textViewInfoDialogRequest = dialog.findViewById(R.id.textViewInfoDialogRequest);
+        TextView textViewInfoDialogRequest = dialog.findViewById(infoId);
         textViewInfoDialogRequest.setTypeface(FontOpenSansRegular);
         textViewInfoDialogRequest.setText(info);
 
-        TextView textViewCloseDialogRequest = dialog.findViewById(R.id.textViewCloseDialogRequest);
+        TextView textViewCloseDialogRequest = dialog.findViewById(closeId);
         textViewCloseDialogRequest.setTypeface(FontOpenSansBold);
-        textViewCloseDialogRequest.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                dialog.dismiss();
-            }
-        });
+        textViewCloseDialogRequest.setOnClickListener(view -> dialog.dismiss());
 
-        dialog.show();
-    }
-
-    /**
-     * Same frame as showDialogHurra, plus a caller-chosen icon for the kind of refusal.
-     */
-    public void showDialogBadRequest(String title, String info, int icon){
-        final Dialog dialog = new Dialog(activity);
-        dialog.setContentView(R.layout.dialog_bad_request);
-
-        Objects.requireNonNull(dialog.getWindow()).setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-
-        Typeface FontOpenSansRegular = Typeface.createFromAsset(activity.getAssets(), "fonts/OpenSans/OpenSans-Regular.ttf");
-        Typeface FontOpenSansBold = Typeface.createFromAsset(activity.getAssets(), "fonts/OpenSans/OpenSans-Bold.ttf");
-
-        ImageView imgIcon = dialog.findViewById(R.id.imgIcon);
-        imgIcon.setImageResource(icon);
-
-        TextView textViewTitleBad = dialog.findViewById(R.id.textViewTitleBad);
-        textViewTitleBad.setTypeface(FontOpenSansBold);
-        textViewTitleBad.setText(title);
-
-        TextView textViewInfoDialogRequest = dialog.findViewById(R.id.textViewInfoDialogRequestBad);
-        textViewInfoDialogRequest.setTypeface(FontOpenSansRegular);
-        textViewInfoDialogRequest.setText(info);
-
-        TextView textViewCloseDialogRequest = dialog.findViewById(R.id.textViewCloseDialogRequestBad);
-        textViewCloseDialogRequest.setTypeface(FontOpenSansBold);
-        textViewCloseDialogRequest.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                dialog.dismiss();
-            }
-        });
-
-        dialog.show();
+        return dialog;
     }
 }
